@@ -1,0 +1,52 @@
+package app.openad;
+
+import com.getcapacitor.PluginCall;
+
+import app.analytics.AnalyticsLogger;
+
+import app.ads.event.AdErrorEvent;
+
+import h3.a_2;
+import h3.m_2;
+
+import o5.h_2;
+
+import y5.l_2;
+
+/**
+ * Logs a load failure and passes its message to the plugin call.
+ */
+public final class AdLoadFailureHandler implements l_2 {
+    public final AnalyticsLogger callback;
+    public final PluginCall bridge;
+
+    public AdLoadFailureHandler(PluginCall pluginCall, AnalyticsLogger analyticsLogger) {
+        this.callback = analyticsLogger;
+        this.bridge = pluginCall;
+    }
+
+    @Override // y5.l_2
+    public final Object invoke(Object obj) {
+        a_2 adError = (m_2) obj;
+        AnalyticsLogger logger = this.callback;
+        PluginCall pluginCall = this.bridge;
+        // Default text when the error or its message is null.
+        String str = "Failed to load App Open Ad";
+        if (adError != null) {
+            String message = adError.b;
+            if (message != null) {
+                str = message;
+            }
+        }
+        // Code is -1 when no error object was given.
+        int i = -1;
+        if (adError != null) {
+            i = adError.a;
+        }
+        AdErrorEvent event = new AdErrorEvent(i, str);
+        logger.log("appOpenAdFailedToLoad", event);
+        // The plugin call receives the same message that was logged.
+        pluginCall.h(str, null, null);
+        return h_2.a;
+    }
+}

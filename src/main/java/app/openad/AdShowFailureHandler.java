@@ -1,0 +1,81 @@
+package app.openad;
+
+import com.getcapacitor.PluginCall;
+
+import app.analytics.AnalyticsLogger;
+
+import app.ads.event.AdErrorEvent;
+
+import h3.a_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import o5.h_2;
+
+import y5.l_2;
+
+import z5.j_2;
+import z5.q_2;
+
+/**
+ * On a failed show, removes the ad, reselects the current one, then logs the failure and passes
+ * its message to the plugin call.
+ */
+public final class AdShowFailureHandler implements l_2 {
+    public final AdRegistry registry;
+    public final String key;
+    public final AnalyticsLogger callback;
+    public final PluginCall bridge;
+
+    public AdShowFailureHandler(AdRegistry adRegistry, String str, AnalyticsLogger analyticsLogger, PluginCall pluginCall) {
+        this.registry = adRegistry;
+        this.key = str;
+        this.callback = analyticsLogger;
+        this.bridge = pluginCall;
+    }
+
+    @Override // y5.l_2
+    public final Object invoke(Object obj) {
+        a_2 adError = (a_2) obj;
+        AdRegistry adRegistry = this.registry;
+        LinkedHashMap entries = adRegistry.entries;
+        q_2.a(entries);
+        // Removed just as on close, so a failed ad is never selected again.
+        entries.remove(this.key);
+        // the failed ad was current: fall back to the last entry that still holds an ad
+        if (j_2.a(adRegistry.currentKey, this.key)) {
+            Iterable iterable = adRegistry.entries.entrySet();
+            j_2.d(iterable, "<get-entries>(...)");
+            // Example: A with ad, B with ad, failed C current; C is removed and B, the last with
+            // an ad, becomes current.
+            Map.Entry lastLoaded = null;
+            for (Object o : iterable) {
+                Map.Entry e = (Map.Entry) o;
+                if (((AdState) e.getValue()).ad != null) {
+                    lastLoaded = e;
+                }
+            }
+            adRegistry.currentKey = lastLoaded != null ? (String) lastLoaded.getKey() : null;
+        }
+        AnalyticsLogger logger = this.callback;
+        PluginCall pluginCall = this.bridge;
+        // Default text when the error or its message is null.
+        String str = "Failed to show App Open Ad";
+        if (adError != null) {
+            String message = adError.b;
+            if (message != null) {
+                str = message;
+            }
+        }
+        // Code is -1 when no error object was given.
+        int i = -1;
+        if (adError != null) {
+            i = adError.a;
+        }
+        AdErrorEvent event = new AdErrorEvent(i, str);
+        logger.log("appOpenAdFailedToShow", event);
+        pluginCall.h(str, null, null);
+        return h_2.a;
+    }
+}
