@@ -22,15 +22,15 @@ public class DisplayRatePlugin extends Plugin {
     // Monta { api, hz, modeId, w, h, modes, pref } da tela atual.
     private static JSObject describe(final Activity activity) {
         final JSObject out = new JSObject();
-        out.f(Build.VERSION.SDK_INT, "api");
+        out.put("api", Build.VERSION.SDK_INT);
         final Display display = display(activity);
         // When no display is found, only api is returned.
         if (display == null) return out;
         final Display.Mode mode = display.getMode();
-        out.h("hz", display.getRefreshRate());
-        out.f(mode.getModeId(), "modeId");
-        out.f(mode.getPhysicalWidth(), "w");
-        out.f(mode.getPhysicalHeight(), "h");
+        out.put("hz", display.getRefreshRate());
+        out.put("modeId", mode.getModeId());
+        out.put("w", mode.getPhysicalWidth());
+        out.put("h", mode.getPhysicalHeight());
         final JSArray modes = new JSArray();
         // The list uses the same size and seamless filter as pick, so it shows only rates setRate
         // can select.
@@ -40,9 +40,9 @@ public class DisplayRatePlugin extends Plugin {
                 modes.put(Double.valueOf(Math.round(m.getRefreshRate() * 100f) / 100.0));
             }
         }
-        out.g(modes, "modes");
+        out.put("modes", modes);
         // This is the window's current preferred mode id; 0 means no preference.
-        out.f(activity.getWindow().getAttributes().preferredDisplayModeId, "pref");
+        out.put("pref", activity.getWindow().getAttributes().preferredDisplayModeId);
         return out;
     }
 
@@ -98,17 +98,17 @@ public class DisplayRatePlugin extends Plugin {
     @PluginMethod
     public void info(final PluginCall call) {
         final Activity activity = getActivity();
-        if (activity == null) { call.h("sem tela", null, null); return; }
+        if (activity == null) { call.reject("sem tela", null, null); return; }
         // The display and window attributes are read on the UI thread.
-        activity.runOnUiThread(() -> call.j(describe(activity)));
+        activity.runOnUiThread(() -> call.resolve(describe(activity)));
     }
 
     /** Pede uma taxa de atualização; 0 ou valor fora de (0, 1000) volta ao padrão do aparelho. */
     @PluginMethod
     public void setRate(final PluginCall call) {
         final AppCompatActivity activity = getActivity();
-        if (activity == null) { call.h("sem tela", null, null); return; }
-        final Float requested = call.d("hz", 0f);
+        if (activity == null) { call.reject("sem tela", null, null); return; }
+        final Float requested = call.getFloat("hz", 0f);
         // Null, zero, negative, NaN and values of 1000 or more all become 0, the device default.
         final float rate = requested != null && requested > 0f && requested < 1000f
             ? requested.floatValue() : 0f;
@@ -135,10 +135,10 @@ public class DisplayRatePlugin extends Plugin {
                 // The mode switch may not have happened yet, so hz can still show the old rate.
                 // "set" reports the rate chosen here.
                 final JSObject ret = describe(activity);
-                ret.h("set", hz);
-                call.j(ret);
+                ret.put("set", hz);
+                call.resolve(ret);
             } catch (Throwable th) {
-                call.h("taxa da tela: " + th.getMessage(), null, null);
+                call.reject("taxa da tela: " + th.getMessage(), null, null);
             }
         });
     }

@@ -246,13 +246,11 @@ public class LiveUpdatePlugin extends Plugin {
         if (target.isEmpty()) {
             // Volta aos arquivos de assets/public e recarrega.
             com.getcapacitor.Bridge bridge = getBridge();
-            com.getcapacitor.WebViewLocalServer server = bridge.c;
-            server.b = true;
-            server.a = "public";
-            server.a();
-            bridge.k.post(() -> bridge.k.reload());
+            com.getcapacitor.WebViewLocalServer server = bridge.getLocalServer();
+            server.hostAssets("public");
+            bridge.getWebView().post(() -> bridge.getWebView().reload());
         } else {
-            getBridge().f(dirOf(target).getAbsolutePath());
+            getBridge().setServerBasePath(dirOf(target).getAbsolutePath());
         }
     }
 
@@ -562,13 +560,11 @@ public class LiveUpdatePlugin extends Plugin {
         if (rolled) {
             if (target.isEmpty()) {
                 com.getcapacitor.Bridge bridge = getBridge();
-                com.getcapacitor.WebViewLocalServer server = bridge.c;
-                server.b = true;
-                server.a = "public";
-                server.a();
-                bridge.k.post(() -> bridge.k.reload());
+                com.getcapacitor.WebViewLocalServer server = bridge.getLocalServer();
+                server.hostAssets("public");
+                bridge.getWebView().post(() -> bridge.getWebView().reload());
             } else {
-                getBridge().f(dirOf(target).getAbsolutePath());
+                getBridge().setServerBasePath(dirOf(target).getAbsolutePath());
             }
             worker.execute(this::cleanup);
         }
@@ -743,7 +739,7 @@ public class LiveUpdatePlugin extends Plugin {
     private JSObject infoObj() {
         JSObject o = new JSObject();
         synchronized (lock) {
-            o.f(1, "native");
+            o.put("native", 1);
             o.put("channel", channel);
             o.put("bundle", cur.isEmpty() ? "builtin" : cur);
             o.put("trial", !cur.isEmpty() && !curOk);
