@@ -6,16 +6,16 @@ import app.ads.event.AdImpressionEvent;
 
 import app.analytics.AnalyticsLogger;
 
-import o5.h_2;
+import kotlin.Unit;
 
-import y5.q_2;
+import kotlin.jvm.functions.Function3;
 
-import z5.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs each impression with its value, ad unit id, network name and response id.
  */
-public final class AdImpressionHandler implements q_2 {
+public final class AdImpressionHandler implements Function3 {
     public final String adUnitId;
     public final AnalyticsLogger callback;
 
@@ -24,16 +24,16 @@ public final class AdImpressionHandler implements q_2 {
         this.callback = analyticsLogger;
     }
 
-    @Override // y5.q_2
-    public final Object a(Object adValue, Object networkName, Serializable responseId) {
+    @Override // kotlin.jvm.functions.Function3
+    public final Object invoke(Object adValue, Object networkName, Object responseId) {
         h3.i adValue2 = (h3.i) adValue;
         String str = (String) networkName;
         String str2 = (String) responseId;
         // adValue and networkName must be non-null; responseId is not checked and may be null.
-        j_2.e(adValue2, "adValue");
-        j_2.e(str, "networkName");
+        Intrinsics.checkNotNullParameter(adValue2, "adValue");
+        Intrinsics.checkNotNullParameter(str, "networkName");
         AdImpressionEvent impressionEvent = new AdImpressionEvent(adValue2, this.adUnitId, str, str2);
         this.callback.log("appOpenAdImpression", impressionEvent);
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

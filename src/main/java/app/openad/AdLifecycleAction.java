@@ -8,18 +8,18 @@ import app.analytics.AnalyticsLogger;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import o5.h_2;
+import kotlin.Unit;
 
-import y5.a_2;
+import kotlin.jvm.functions.Function0;
 
-import z5.j_2;
-import z5.q_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Kind 0 marks a loaded ad current and resolves the call; otherwise it removes a closed ad and
  * reselects current.
  */
-public final class AdLifecycleAction implements a_2 {
+public final class AdLifecycleAction implements Function0 {
     // 0 reports a loaded ad, any other value a closed one
     public final int kind;
     public final AdRegistry registry;
@@ -35,7 +35,7 @@ public final class AdLifecycleAction implements a_2 {
         this.bridge = pluginCall;
     }
 
-    @Override // y5.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:
@@ -53,13 +53,13 @@ public final class AdLifecycleAction implements a_2 {
                 AnalyticsLogger logger2 = (AnalyticsLogger) this.callback;
                 AdRegistry adRegistry = this.registry;
                 LinkedHashMap entries = adRegistry.entries;
-                q_2.a(entries);
+                TypeIntrinsics.asMutableMap(entries);
                 // A reused ad unit id needs a new load after this removal.
                 entries.remove(this.key);
                 // the closed ad was current: fall back to the last entry that still holds an ad
-                if (j_2.a(adRegistry.currentKey, this.key)) {
+                if (Intrinsics.areEqual(adRegistry.currentKey, this.key)) {
                     Iterable iterable = adRegistry.entries.entrySet();
-                    j_2.d(iterable, "<get-entries>(...)");
+                    Intrinsics.checkNotNullExpressionValue(iterable, "<get-entries>(...)");
                     // Example: A with ad, B without, closed C current; C is removed, B is skipped
                     // and A becomes current. With no ad left, currentKey is null.
                     Map.Entry lastLoaded = null;
@@ -72,9 +72,9 @@ public final class AdLifecycleAction implements a_2 {
                     adRegistry.currentKey = lastLoaded != null ? (String) lastLoaded.getKey() : null;
                 }
                 logger2.log("appOpenAdClosed", new JSObject());
-                this.bridge.i();
+                this.bridge.resolve();
                 break;
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,14 +9,14 @@ import app.ads.event.AdErrorEvent;
 import h3.a_2;
 import h3.m_2;
 
-import o5.h_2;
+import kotlin.Unit;
 
-import y5.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Logs a load failure and passes its message to the plugin call.
  */
-public final class AdLoadFailureHandler implements l_2 {
+public final class AdLoadFailureHandler implements Function1 {
     public final AnalyticsLogger callback;
     public final PluginCall bridge;
 
@@ -25,7 +25,7 @@ public final class AdLoadFailureHandler implements l_2 {
         this.bridge = pluginCall;
     }
 
-    @Override // y5.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         a_2 adError = (m_2) obj;
         AnalyticsLogger logger = this.callback;
@@ -46,7 +46,7 @@ public final class AdLoadFailureHandler implements l_2 {
         AdErrorEvent event = new AdErrorEvent(i, str);
         logger.log("appOpenAdFailedToLoad", event);
         // The plugin call receives the same message that was logged.
-        pluginCall.h(str, null, null);
-        return h_2.a;
+        pluginCall.reject(str, null, null);
+        return Unit.INSTANCE;
     }
 }

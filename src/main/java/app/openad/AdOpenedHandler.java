@@ -4,11 +4,11 @@ import com.getcapacitor.JSObject;
 
 import app.analytics.AnalyticsLogger;
 
-import o5.h_2;
+import kotlin.Unit;
 
-import y5.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class AdOpenedHandler implements a_2 {
+public final class AdOpenedHandler implements Function0 {
     // 0 reports an opened ad, any other value only returns the target
     public final int kind;
     public final Object target;
@@ -18,13 +18,13 @@ public final class AdOpenedHandler implements a_2 {
         this.target = obj;
     }
 
-    @Override // y5.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Kind 0 logs an opened event.
         switch (this.kind) {
             case 0:
                 ((AnalyticsLogger) this.target).log("appOpenAdOpened", new JSObject());
-                return h_2.a;
+                return Unit.INSTANCE;
             default:
                 // Other kinds log nothing and return the target unchanged.
                 return this.target;

@@ -11,18 +11,18 @@ import h3.a_2;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import o5.h_2;
+import kotlin.Unit;
 
-import y5.l_2;
+import kotlin.jvm.functions.Function1;
 
-import z5.j_2;
-import z5.q_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * On a failed show, removes the ad, reselects the current one, then logs the failure and passes
  * its message to the plugin call.
  */
-public final class AdShowFailureHandler implements l_2 {
+public final class AdShowFailureHandler implements Function1 {
     public final AdRegistry registry;
     public final String key;
     public final AnalyticsLogger callback;
@@ -35,18 +35,18 @@ public final class AdShowFailureHandler implements l_2 {
         this.bridge = pluginCall;
     }
 
-    @Override // y5.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         a_2 adError = (a_2) obj;
         AdRegistry adRegistry = this.registry;
         LinkedHashMap entries = adRegistry.entries;
-        q_2.a(entries);
+        TypeIntrinsics.asMutableMap(entries);
         // Removed just as on close, so a failed ad is never selected again.
         entries.remove(this.key);
         // the failed ad was current: fall back to the last entry that still holds an ad
-        if (j_2.a(adRegistry.currentKey, this.key)) {
+        if (Intrinsics.areEqual(adRegistry.currentKey, this.key)) {
             Iterable iterable = adRegistry.entries.entrySet();
-            j_2.d(iterable, "<get-entries>(...)");
+            Intrinsics.checkNotNullExpressionValue(iterable, "<get-entries>(...)");
             // Example: A with ad, B with ad, failed C current; C is removed and B, the last with
             // an ad, becomes current.
             Map.Entry lastLoaded = null;
@@ -75,7 +75,7 @@ public final class AdShowFailureHandler implements l_2 {
         }
         AdErrorEvent event = new AdErrorEvent(i, str);
         logger.log("appOpenAdFailedToShow", event);
-        pluginCall.h(str, null, null);
-        return h_2.a;
+        pluginCall.reject(str, null, null);
+        return Unit.INSTANCE;
     }
 }

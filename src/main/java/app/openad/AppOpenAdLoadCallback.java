@@ -10,7 +10,7 @@ import h3.m_2;
 
 import n3.q2_2;
 
-import z5.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ads.callback.AdEventHandler;
 
@@ -41,7 +41,7 @@ public final class AppOpenAdLoadCallback extends b_2 {
     @Override // d4.b_2
     public final void d(Object obj) {
         zi ad = (zi) obj;
-        j_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         AdState adState = this.state;
         // The ad is stored before onLoaded runs, so listeners see it.
         adState.ad = ad;

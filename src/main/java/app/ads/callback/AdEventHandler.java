@@ -28,7 +28,7 @@ import persistence.EventRecord;
 import persistence.EventMetadata;
 import persistence.EventProvider;
 import sync.EventCallable;
-import plugin.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import app.openad.AdImpressionHandler;
 import banner.BannerAdHolder;
 import consent.ConsentManager;
@@ -39,7 +39,7 @@ import ads.AdImpressionListener;
 import h3.i;
 import h3.r_2;
 import listener.AsyncResultListener;
-import events.AdImpressionEvent;
+import app.ads.event.AdImpressionEvent;
 import internal.AdResponseService;
 import internal.EventBuilder;
 import internal.ResponseInfoPayload;
@@ -50,7 +50,7 @@ import builder.EventQueryBuilder;
 import transport.EventQuery;
 import transport.EventSpec;
 import metrics.EventDropReason;
-import z5.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
             if (str2 == null) {
                 str2 = "";
             }
-            adImpressionHandler.report(adValue, str, str2);
+            adImpressionHandler.invoke(adValue, str, str2);
             return;
         }
             case 5: {
@@ -253,8 +253,8 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
                 adapterCls3 = "";
             }
             String adUnitId2 = interstitialAdHolder.a();
-            j_2.d(adUnitId2, "getAdUnitId(...)");
-            analyticsLogger.emit("interstitialAdImpression", new AdImpressionEvent(adValue, adUnitId2, nameOrId2, adapterCls3));
+            Intrinsics.checkNotNullExpressionValue(adUnitId2, "getAdUnitId(...)");
+            analyticsLogger.log("interstitialAdImpression", new AdImpressionEvent(adValue, adUnitId2, nameOrId2, adapterCls3));
             return;
         }
             // kind 9 reports rewarded-ad impressions. Every other unlisted kind is handled as a
@@ -283,8 +283,8 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
                 adapterCls11 = "";
             }
             String adUnitId1 = rewardedAdProxy.a();
-            j_2.d(adUnitId1, "getAdUnitId(...)");
-            analyticsLogger2.emit("onRewardedVideoAdImpression", new AdImpressionEvent(adValue, adUnitId1, nameOrId1, adapterCls11));
+            Intrinsics.checkNotNullExpressionValue(adUnitId1, "getAdUnitId(...)");
+            analyticsLogger2.log("onRewardedVideoAdImpression", new AdImpressionEvent(adValue, adUnitId1, nameOrId1, adapterCls11));
             return;
         }
             default: {
@@ -311,8 +311,8 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
                 adapterCls4 = "";
             }
             String adUnitId = rewardedInterstitialAdProxy.a;
-            j_2.d(adUnitId, "getAdUnitId(...)");
-            analyticsLogger3.emit("onRewardedInterstitialAdImpression", new AdImpressionEvent(adValue, adUnitId, nameOrId, adapterCls4));
+            Intrinsics.checkNotNullExpressionValue(adUnitId, "getAdUnitId(...)");
+            analyticsLogger3.log("onRewardedInterstitialAdImpression", new AdImpressionEvent(adValue, adUnitId, nameOrId, adapterCls4));
             return;
         }
         }
@@ -336,7 +336,7 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
                     Logger.error("Could not forward getType to RewardItem", e);
                 }
             }
-            jSObject.j("type", str);
+            jSObject.put("type", str);
             int amount = 0;
             if (rewardItem2 != null) {
                 try {
@@ -345,9 +345,9 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
                     Logger.error("Could not forward getAmount to RewardItem", e2);
                 }
             }
-            jSObject.f(amount, "amount");
-            analyticsLogger.emit("onRewardedVideoAdReward", jSObject);
-            pluginCall.j(jSObject);
+            jSObject.put("amount", amount);
+            analyticsLogger.log("onRewardedVideoAdReward", jSObject);
+            pluginCall.resolve(jSObject);
             return;
         }
             // Same flow as kind 8, under the rewarded-interstitial event name.
@@ -364,7 +364,7 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
                     Logger.error("Could not forward getType to RewardItem", e3);
                 }
             }
-            jSObject2.j("type", str);
+            jSObject2.put("type", str);
             int amount = 0;
             if (rewardItem3 != null) {
                 try {
@@ -373,9 +373,9 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
                     Logger.error("Could not forward getAmount to RewardItem", e4);
                 }
             }
-            jSObject2.f(amount, "amount");
-            analyticsLogger2.emit("onRewardedInterstitialAdReward", jSObject2);
-            pluginCall2.j(jSObject2);
+            jSObject2.put("amount", amount);
+            analyticsLogger2.log("onRewardedInterstitialAdReward", jSObject2);
+            pluginCall2.resolve(jSObject2);
             return;
         }
         }
@@ -409,12 +409,12 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
         // Mapping: 1 is NOT_REQUIRED, 2 is REQUIRED, 3 is OBTAINED, and any other value is
         // UNKNOWN.
         String consentStatus2 = i2 != 1 ? i2 != 2 ? i2 != 3 ? "UNKNOWN" : "OBTAINED" : "REQUIRED" : "NOT_REQUIRED";
-        jSObject.j("status", consentStatus2);
+        jSObject.put("status", consentStatus2);
         // A consent form counts as available only while a reference to one is held.
-        jSObject.k("isConsentFormAvailable", consentManager.consentInformation.c.c.get() != null);
-        jSObject.k("canRequestAds", consentManager.consentInformation.a());
-        jSObject.j("privacyOptionsRequirementStatus", ConsentUtils.privacyOptionsStatusName(consentManager.consentInformation.b()));
-        pluginCall.j(jSObject);
+        jSObject.put("isConsentFormAvailable", consentManager.consentInformation.c.c.get() != null);
+        jSObject.put("canRequestAds", consentManager.consentInformation.a());
+        jSObject.put("privacyOptionsRequirementStatus", ConsentUtils.privacyOptionsStatusName(consentManager.consentInformation.b()));
+        pluginCall.resolve(jSObject);
     }
 
     @Override

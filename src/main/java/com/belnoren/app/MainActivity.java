@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.getcapacitor.BridgeActivity;
 
+import app.analytics.AnalyticsLogger;
+
 // A Activity do jogo: registra os plugins nativos antes de a ponte subir.
 public class MainActivity extends BridgeActivity {
 
@@ -12,6 +14,8 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(ScreenRotationPlugin.class);
         registerPlugin(DisplayRatePlugin.class);
         registerPlugin(LiveUpdatePlugin.class);
+        registerPlugin(ReviewPlugin.class);
+        registerPlugin(AnalyticsLogger.class);
         super.onCreate(savedInstanceState);
     }
 

@@ -14,6 +14,9 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
+import app.ads.callback.AdEventHandler;
+import review.ReviewResultCallback;
+
 // Play In-App Review. Só pede a avaliação em instalações vindas da Play, e
 // nunca rejeita: responde { asked, why? }.
 @CapacitorPlugin(name = "NoturnoReview")
@@ -81,15 +84,18 @@ public class ReviewPlugin extends Plugin {
                 try {
                     // The completion fires whether or not a review was given, so asked true only
                     // means the flow was launched.
-                    manager.launchReviewFlow(activity, info).addOnCompleteListener(done -> {
-                        busy = false;
-                        call.resolve(result(true, null));
-                    });
+                    manager.launchReviewFlow(activity, info).addOnCompleteListener(new AdEventHandler(0, this, call));
                 } catch (Exception e) {
                     busy = false;
                     call.resolve(result(false, "falhou"));
                 }
             });
         });
+    }
+
+    // The launch flow's completion, handed back through AdEventHandler.requestReview.
+    public static void finishRequest(ReviewPlugin plugin, PluginCall call, ReviewResultCallback done) {
+        plugin.busy = false;
+        call.resolve(result(true, null));
     }
 }

@@ -1,0 +1,5 @@
+package persistence;
+
+public interface EventProvider {
+    Object apply(Object obj);
+}

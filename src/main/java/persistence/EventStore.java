@@ -1,0 +1,5 @@
+package persistence;
+
+// Where events are kept until sent (EventDatabase).
+public interface EventStore {
+}
