@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.getcapacitor.BridgeActivity;
 
+import app.analytics.AnalyticsLogger;
+
 // A Activity do jogo: registra os plugins nativos antes de a ponte subir.
 public class MainActivity extends BridgeActivity {
 
@@ -13,6 +15,8 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(DisplayRatePlugin.class);
         registerPlugin(LiveUpdatePlugin.class);
         registerPlugin(PlayBillingPlugin.class);
+        registerPlugin(ReviewPlugin.class);
+        registerPlugin(AnalyticsLogger.class);
         super.onCreate(savedInstanceState);
     }
 
