@@ -5,6 +5,7 @@ package host;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ConsoleSession {
     @Test
     public void run() throws Exception {
+        // -Dupdates.dir=FOLDER starts the update-server stand-in, serving FOLDER as https://updates.example/ota/.
+        String updates = System.getProperty("updates.dir");
+        if (updates != null) {
+            new UpdateServer(Path.of(updates));
+            System.out.println("update server: " + updates + " at https://updates.example/ota/");
+        }
         JsSide js = new JsSide(System.out::println);
         js.start();
         System.out.println("ready: Plugin.method {json} | pause | resume | restart | wait S | quit");

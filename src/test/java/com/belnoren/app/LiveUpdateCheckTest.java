@@ -9,14 +9,15 @@ import host.JsSide;
 import host.UpdateServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
-import java.security.KeyPair;
 import java.util.Base64;
 
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 
+// NoturnoLive.check through MainActivity and the bridge, against the update-server stand-in (host.UpdateServer).
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdateCheckTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
@@ -54,13 +56,13 @@ public class LiveUpdateCheckTest {
         return js.call("NoturnoLive.check", "{}").getResult();
     }
 
-    /** The app's bundle.json with no channel. */
+    /** The app's assets, but public/bundle.json without channel. */
     @Implements(AssetManager.class)
     public static class NoChannel extends ShadowArscAssetManager14 {
         @RealObject AssetManager real;
 
         @Implementation
-        protected InputStream open(String name) throws java.io.IOException {
+        protected InputStream open(String name) throws IOException {
             if (name.equals("public/bundle.json")) {
                 return new ByteArrayInputStream("{\"id\":\"base1\",\"seq\":1}".getBytes(StandardCharsets.UTF_8));
             }
@@ -87,14 +89,15 @@ public class LiveUpdateCheckTest {
     public void checkRefusesManifestSignedHere() throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
         g.initialize(new ECGenParameterSpec("secp256r1"));
+        // A key made here: the app's fixed public key must refuse what it signs.
         KeyPair k = g.generateKeyPair();
         String m = "{\"v\":1,\"app\":\"com.belnoren.app\",\"channel\":\"main\",\"seq\":9,\"rollback\":true}";
         Signature s = Signature.getInstance("SHA256withECDSA");
         s.initSign(k.getPrivate());
         s.update(m.getBytes(StandardCharsets.UTF_8));
         JSONObject env = new JSONObject().put("m", m).put("sig", Base64.getEncoder().encodeToString(s.sign()));
-        Files.createDirectories(dir.getRoot().toPath().resolve("main"));
-        Files.writeString(dir.getRoot().toPath().resolve("main/manifest.json"), env.toString());
+        Path main = Files.createDirectories(dir.getRoot().toPath().resolve("main"));
+        Files.writeString(main.resolve("manifest.json"), env.toString());
         JSONObject r = check();
         assertEquals(r.toString(), "error", r.getString("status"));
         assertEquals("assinatura inválida", r.getString("why"));
