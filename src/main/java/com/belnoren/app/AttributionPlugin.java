@@ -184,7 +184,7 @@ public class AttributionPlugin extends Plugin {
             if (context == null) throw new IllegalArgumentException("Please provide a valid Context.");
             client = InstallReferrerClient.newBuilder(context).build();
         } catch (Throwable throwable) {
-            call.j(referrer("", "erro"));
+            call.resolve(referrer("", "erro"));
             return;
         }
         // A one-element array lets the listener and the outer catch share one flag, so the call is
@@ -216,7 +216,7 @@ public class AttributionPlugin extends Plugin {
                         status = "erro";
                         value = "";
                     }
-                    call.j(referrer(value, status));
+                    call.resolve(referrer(value, status));
                     // The connection is closed after the reply for every setup code.
                     try { client.endConnection(); } catch (Throwable ignored) {}
                 }
@@ -227,7 +227,7 @@ public class AttributionPlugin extends Plugin {
         } catch (Throwable throwable) {
             if (!done[0]) {
                 done[0] = true;
-                call.j(referrer("", "erro"));
+                call.resolve(referrer("", "erro"));
             }
         }
     }
@@ -237,33 +237,33 @@ public class AttributionPlugin extends Plugin {
         String value = referrer != null ? referrer : "";
         // The referrer is capped at 1000 characters.
         if (value.length() > 1000) value = value.substring(0, 1000);
-        ret.j("referrer", value);
-        ret.j("status", status);
+        ret.put("referrer", value);
+        ret.put("status", status);
         return ret;
     }
 
     // Grava o consentimento; "yes" inicia o SDK do TikTok.
     @PluginMethod
     public void requestTracking(final PluginCall call) {
-        final String value = clean(call.g("consent", ""));
+        final String value = clean(call.getString("consent", ""));
         main.post(() -> handleRequestTracking(value, call));
     }
 
     private void handleRequestTracking(final String value, final PluginCall call) {
         setConsent(value);
         final JSObject ret = new JSObject();
-        ret.j("att", att());
-        ret.k("sdk", sdkOn);
-        call.j(ret);
+        ret.put("att", att());
+        ret.put("sdk", sdkOn);
+        call.resolve(ret);
     }
 
     // Recebe ids e consentimento e devolve o estado do SDK e se é build de teste.
     @PluginMethod
     public void start(final PluginCall call) {
-        final String newAppId = call.g("appId", "");
-        final String newTikTokAppId = call.g("tiktokAppId", "");
-        final String newSecret = call.g("secret", "");
-        final String value = clean(call.g("consent", ""));
+        final String newAppId = call.getString("appId", "");
+        final String newTikTokAppId = call.getString("tiktokAppId", "");
+        final String newSecret = call.getString("secret", "");
+        final String value = clean(call.getString("consent", ""));
         AttributionPlugin plugin = this;
         main.post(() -> {
             // Ids are replaced only when all three are non-empty. A consent-only call keeps the
@@ -273,51 +273,51 @@ public class AttributionPlugin extends Plugin {
             }
             plugin.setConsent(value);
             final JSObject ret = new JSObject();
-            ret.j("att", plugin.att());
+            ret.put("att", plugin.att());
             // The init result is handled in a later main-looper message. A start that triggers
             // init therefore reports sdk false; only calls handled afterwards see true.
-            ret.k("sdk", plugin.sdkOn);
-            ret.k("test", testBuild());
-            call.j(ret);
+            ret.put("sdk", plugin.sdkOn);
+            ret.put("test", testBuild());
+            call.resolve(ret);
         });
     }
 
     // Eventos de funil.
     @PluginMethod
     public void track(final PluginCall call) {
-        final String name = call.g("name", "");
-        if (!NAMES.contains(name)) { call.h("evento desconhecido", null, null); return; }
-        final String eventId = call.g("eventId", "");
+        final String name = call.getString("name", "");
+        if (!NAMES.contains(name)) { call.reject("evento desconhecido", null, null); return; }
+        final String eventId = call.getString("eventId", "");
 
         final JSObject event = new JSObject();
-        event.j("name", name);
+        event.put("name", name);
         // eventId is capped at 80 characters; empty is allowed.
-        event.j("eventId", eventId.length() > 80 ? eventId.substring(0, 80) : eventId);
+        event.put("eventId", eventId.length() > 80 ? eventId.substring(0, 80) : eventId);
 
         if ("purchase".equals(name)) {
-            final Object rawValue = call.e.opt("value");
+            final Object rawValue = call.getData().opt("value");
             Double value = null;
             // Only Double, Float or Integer are accepted. Any other type, such as a numeric
             // string, leaves value null and the purchase is rejected.
             if (rawValue instanceof Double) value = (Double) rawValue;
             else if (rawValue instanceof Float) value = ((Float) rawValue).doubleValue();
             else if (rawValue instanceof Integer) value = ((Integer) rawValue).doubleValue();
-            final String currency = call.g("currency", "").toUpperCase(Locale.ROOT);
+            final String currency = call.getString("currency", "").toUpperCase(Locale.ROOT);
             // !(value > 0) also rejects NaN. The accepted range is 0 < value < 100000, and
             // currency must be three letters after uppercasing ("brl" becomes "BRL").
             if (value == null || !(value > 0) || !(value < 100000.0) || !currency.matches("[A-Z]{3}")) {
-                call.h("compra sem valor", null, null);
+                call.reject("compra sem valor", null, null);
                 return;
             }
-            final String contentId = call.g("contentId", "");
-            final Integer quantity = call.e("quantity", null);
-            event.h("value", value);
-            event.j("currency", currency);
-            event.j("contentId", contentId.length() > 128 ? contentId.substring(0, 128) : contentId);
+            final String contentId = call.getString("contentId", "");
+            final Integer quantity = call.getInt("quantity", null);
+            event.put("value", value);
+            event.put("currency", currency);
+            event.put("contentId", contentId.length() > 128 ? contentId.substring(0, 128) : contentId);
             // Quantity is clamped to 1..10 and defaults to 1 when missing. For example, 0 becomes
             // 1 and 25 becomes 10.
-            event.f(Math.max(1, Math.min(10, quantity == null ? 1 : quantity)), "quantity");
-            event.k("production", Boolean.TRUE.equals(call.c("production", false)));
+            event.put("quantity", Math.max(1, Math.min(10, quantity == null ? 1 : quantity)));
+            event.put("production", Boolean.TRUE.equals(call.getBoolean("production", false)));
         }
 
         AttributionPlugin plugin = this;
@@ -327,11 +327,11 @@ public class AttributionPlugin extends Plugin {
 
     private void handleTrack(final JSObject event, final PluginCall call) {
         sdkEvent(event);
-        call.i();
+        call.resolve();
     }
 
     private void sdkEvent(final JSObject event) {
-        final String name = event.e("name", "");
+        final String name = event.getString("name", "");
         if ("purchase".equals(name)) {
             final boolean production = event.optBoolean("production", false);
             // A purchase passes only when its production flag differs from testBuild(). With
@@ -343,15 +343,15 @@ public class AttributionPlugin extends Plugin {
             if (!consent.isEmpty() || waiting.size() >= 20) return;
             waiting.add(event); return;
         }
-        final String eventId = event.e("eventId", "");
+        final String eventId = event.getString("eventId", "");
         switch (name) {
             case "tutorial": EventLogger.log("CompleteTutorial", eventId); break;
             case "first_race": EventLogger.log("FirstRace", eventId); break;
             case "registration": EventLogger.log("Registration", eventId); break;
             case "purchase":
                 final double value = event.optDouble("value", 0.0);
-                final String currency = event.e("currency", "");
-                final String contentId = event.e("contentId", "");
+                final String currency = event.getString("currency", "");
+                final String contentId = event.getString("contentId", "");
                 // max(1, …) keeps the unit-price division nonzero. For example, value 30.0 and
                 // quantity 3 give price 10.0.
                 final int quantity = Math.max(1, event.optInt("quantity", 1));

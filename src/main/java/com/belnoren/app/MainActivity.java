@@ -12,6 +12,7 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(ScreenRotationPlugin.class);
         registerPlugin(DisplayRatePlugin.class);
         registerPlugin(LiveUpdatePlugin.class);
+        registerPlugin(AttributionPlugin.class);
         super.onCreate(savedInstanceState);
     }
 
