@@ -17,6 +17,7 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(PlayBillingPlugin.class);
         registerPlugin(ReviewPlugin.class);
         registerPlugin(AnalyticsLogger.class);
+        registerPlugin(AttributionPlugin.class);
         super.onCreate(savedInstanceState);
     }
 
