@@ -2,18 +2,29 @@
 // standard input, one a line, printing every answer and event.
 package host;
 
+import android.view.Display;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.internal.DisplayConfig;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleSession {
     @Test
     public void run() throws Exception {
+        // The device: one screen size at 60, 90 and 120 Hz, switching seamlessly among them.
+        displayModes(new Display.Mode(1, 1080, 2400, 60f, new float[] {90f, 120f}, new int[0]),
+                new Display.Mode(2, 1080, 2400, 90f, new float[] {60f, 120f}, new int[0]),
+                new Display.Mode(3, 1080, 2400, 120f, new float[] {60f, 90f}, new int[0]));
         JsSide js = new JsSide(System.out::println);
         js.start();
         System.out.println("ready: Plugin.method {json} | pause | resume | restart | wait S | quit");
@@ -39,5 +50,17 @@ public class ConsoleSession {
                 System.out.println("error: " + e.getMessage());
             }
         }
+    }
+
+    /** Gives the default display these supported modes, the first one active (Robolectric's has none). */
+    public static void displayModes(Display.Mode... modes) {
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, modes);
+        // The active mode is looked up among the display's full mode list, which only this sets.
+        ReflectionHelpers.callStaticMethod(ShadowDisplayManager.class, "changeDisplay",
+                ClassParameter.from(int.class, Display.DEFAULT_DISPLAY),
+                ClassParameter.from(Consumer.class, (Consumer<DisplayConfig>) c -> {
+                    c.supportedModes = modes;
+                    c.modeId = c.defaultModeId = modes[0].getModeId();
+                }));
     }
 }
