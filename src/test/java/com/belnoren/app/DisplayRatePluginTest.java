@@ -22,9 +22,9 @@ public class DisplayRatePluginTest {
 
     @Before
     public void device() {
-        // Active 60 Hz; 61, 90 and 120 Hz switch seamlessly, 72 Hz does not, 91 Hz is another size.
+        // Active 60 Hz; 61, 90 and 120 Hz switch seamlessly, 72 Hz does not, 90.2 Hz is another size.
         ConsoleSession.displayModes(mode(1, 1080, 60f, 61f, 90f, 120f), mode(2, 1080, 90f, 60f),
-                mode(3, 1080, 120f), mode(4, 1080, 72f), mode(5, 1440, 91f), mode(6, 1080, 61f));
+                mode(3, 1080, 120f), mode(4, 1080, 72f), mode(5, 1440, 90.2f), mode(6, 1080, 61f));
         js.start();
     }
 
@@ -47,7 +47,7 @@ public class DisplayRatePluginTest {
 
     @Test
     public void pickTakesTheClosestSeamlessModeOfTheSameSizeWithin2Hz() throws Exception {
-        assertEquals("2;90.0", rate("92"));   // 91 Hz is closer but another size
+        assertEquals("2;90.0", rate("92"));   // 90.2 Hz is closer but another size
         assertEquals("0;0.0", rate("92.5"));  // nothing within 2 Hz
         assertEquals("6;61.0", rate("60.7")); // closest wins
         assertEquals("0;0.0", rate("72"));    // not seamless
