@@ -73,7 +73,8 @@ public class AttributionPlugin extends Plugin {
         if (value.isEmpty()) return;
         consent = value;
         // Repeating "yes" is harmless because startSdk returns early while running or starting.
-        // Any other non-empty value is "no" and drops queued events.
+        // Any other non-empty value is "no": it drops queued events, and sdkEvent sends none while
+        // it stands.
         if ("yes".equals(value)) startSdk();
         else waiting.clear();
     }
@@ -160,9 +161,11 @@ public class AttributionPlugin extends Plugin {
         sdkStarting = false;
         if (!started) return;
         sdkOn = true;
+        // Consent withdrawn while the SDK was starting: nothing is sent.
+        if (!"yes".equals(consent)) return;
         final var prefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // The flag lives in app preferences, so InstallApp is sent once per app data; clearing
-        // data sends it again. LaunchAPP is sent on every successful init.
+        // data sends it again. LaunchAPP is sent on every successful init with consent still "yes".
         if (!prefs.getBoolean(K_INSTALL, false)) {
             prefs.edit().putBoolean(K_INSTALL, true).apply();
             EventLogger.log("InstallApp", "");
@@ -338,8 +341,8 @@ public class AttributionPlugin extends Plugin {
             // testBuild() returning false, only production purchases go on.
             if (production == testBuild()) return;
         }
-        if (!sdkOn) {
-            // Sem SDK: guarda até 20 eventos enquanto o consentimento não foi decidido.
+        if (!sdkOn || "no".equals(consent)) {
+            // Sem SDK ou sem consentimento: guarda até 20 eventos enquanto o consentimento não foi decidido.
             if (!consent.isEmpty() || waiting.size() >= 20) return;
             waiting.add(event); return;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.tiktok.TikTokBusinessSdk;
 
@@ -72,6 +73,20 @@ public class AttributionPluginTest {
         assertEquals("denied", answer("requestTracking", "{'consent':'no'}", "att"));
         call("start", START);
         assertEquals(List.of("InstallApp", "LaunchAPP"), sent());
+    }
+
+    @Test
+    public void consentNoStopsSendingAlsoWhenItComesDuringStartup() throws Exception {
+        // The start is handled on the next looper turn, with the "no" before the SDK's answer.
+        js.bridge().callPluginMethod("NoturnoAttribution", "start", new JSObject(START.replace('\'', '"')));
+        call("requestTracking", "{'consent':'no'}");
+        call("track", "{'name':'tutorial','eventId':'e1'}");
+        assertEquals(List.of(), sent());
+        call("requestTracking", "{'consent':'yes'}");
+        call("track", "{'name':'tutorial','eventId':'e2'}");
+        call("requestTracking", "{'consent':'no'}");
+        call("track", "{'name':'tutorial','eventId':'e3'}");
+        assertEquals(List.of("CompleteTutorial id=e2"), sent());
     }
 
     @Test
