@@ -48,7 +48,7 @@ public final class CorruptionHandler implements DatabaseErrorHandler {
                 // The attached list includes the main database, so its file is deleted in this
                 // loop too.
                 for (Pair<String, String> pair : list) {
-                    xu.j((String) pair.second);
+                    xu.j(pair.second);
                 }
             } else {
                 xu.j(db.getPath());

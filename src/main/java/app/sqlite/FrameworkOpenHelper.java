@@ -38,19 +38,16 @@ public final class FrameworkOpenHelper implements b_2 {
         SQLiteCallbackHelper database;
         synchronized (this.lock) {
             if (this.database == null) {
-                FrameworkSQLiteWrapper[] required = new FrameworkSQLiteWrapper[1];
-                String dbFileName = this.name;
-                xu errorHandler = this.errorHandler;
-                boolean noBackup = this.noBackup;
+                FrameworkSQLiteWrapper[] ref = new FrameworkSQLiteWrapper[1];
                 // A null name means an in-memory database, and with backups allowed the name is
                 // used as given.
-                if (dbFileName == null || !noBackup) {
-                    this.database = new SQLiteCallbackHelper(context, dbFileName, required, errorHandler);
+                if (this.name == null || !this.noBackup) {
+                    this.database = new SQLiteCallbackHelper(context, this.name, ref, this.errorHandler);
                 } else {
                     // named databases may be kept out of backups
-                    File file = new File(context.getNoBackupFilesDir(), dbFileName);
+                    File file = new File(context.getNoBackupFilesDir(), this.name);
                     // The helper receives an absolute path inside the no-backup directory.
-                    this.database = new SQLiteCallbackHelper(context, file.getAbsolutePath(), required, errorHandler);
+                    this.database = new SQLiteCallbackHelper(context, file.getAbsolutePath(), ref, this.errorHandler);
                 }
                 // Applies a flag set before the helper existed.
                 this.database.setWriteAheadLoggingEnabled(this.writeAheadLoggingEnabled);

@@ -24,16 +24,16 @@ public class FrameworkSQLiteWrapper implements Closeable {
     public final int type;
     public final SQLiteClosable delegate;
 
-    public FrameworkSQLiteWrapper(SQLiteClosable delegate, int i) {
-        this.type = i;
+    public FrameworkSQLiteWrapper(SQLiteClosable delegate, int type) {
+        this.type = type;
         this.delegate = delegate;
     }
 
-    public void beginTransaction2() {
+    public void beginTransaction() {
         ((SQLiteDatabase) this.delegate).beginTransaction();
     }
 
-    public void bindBlob2(int i, byte[] value) {
+    public void bindBlob(int i, byte[] value) {
         ((SQLiteProgram) this.delegate).bindBlob(i, value);
     }
 
@@ -51,23 +51,23 @@ public class FrameworkSQLiteWrapper implements Closeable {
         }
     }
 
-    public void bindLong2(int i, long value) {
+    public void bindLong(int i, long value) {
         ((SQLiteProgram) this.delegate).bindLong(i, value);
     }
 
-    public void bindNull2(int i) {
+    public void bindNull(int i) {
         ((SQLiteProgram) this.delegate).bindNull(i);
     }
 
-    public void bindString2(int i, String value) {
+    public void bindString(int i, String value) {
         ((SQLiteProgram) this.delegate).bindString(i, value);
     }
 
-    public void endTransaction2() {
+    public void endTransaction() {
         ((SQLiteDatabase) this.delegate).endTransaction();
     }
 
-    public void execSQL2(String sql) {
+    public void execSQL(String sql) {
         ((SQLiteDatabase) this.delegate).execSQL(sql);
     }
 
@@ -80,7 +80,7 @@ public class FrameworkSQLiteWrapper implements Closeable {
         return rawQuery(new StringSqlQuery(sql, 2));
     }
 
-    public void setTransactionSuccessful2() {
+    public void setTransactionSuccessful() {
         ((SQLiteDatabase) this.delegate).setTransactionSuccessful();
     }
 }

@@ -33,7 +33,7 @@ public final class SQLiteCallbackHelper extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public final void onCreate(SQLiteDatabase db) {
-        // tables are made by the caller through execSQL2
+        // tables are made by the caller through execSQL
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper

@@ -31,8 +31,8 @@ public class FrameworkOpenHelperTest {
         FrameworkOpenHelper helper = new FrameworkOpenHelper(context, "a.db", new xu(), true);
         helper.setWriteAheadLoggingEnabled(true);
         FrameworkSQLiteWrapper w = helper.c();
-        w.execSQL2("CREATE TABLE t (n INTEGER, s TEXT)");
-        w.execSQL2("INSERT INTO t VALUES (1, 'x'), (2, 'y')");
+        w.execSQL("CREATE TABLE t (n INTEGER, s TEXT)");
+        w.execSQL("INSERT INTO t VALUES (1, 'x'), (2, 'y')");
         try (Cursor c = w.rawQueryByString("SELECT n, s FROM t ORDER BY n")) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
@@ -59,12 +59,12 @@ public class FrameworkOpenHelperTest {
     @Test
     public void statementWrapperBindsValues() {
         FrameworkSQLiteWrapper w = new FrameworkOpenHelper(context, null, new xu(), false).c();
-        w.execSQL2("CREATE TABLE t (a INTEGER, b TEXT, c TEXT, d BLOB)");
+        w.execSQL("CREATE TABLE t (a INTEGER, b TEXT, c TEXT, d BLOB)");
         FrameworkSQLiteWrapper st = new FrameworkSQLiteWrapper(db(w).compileStatement("INSERT INTO t VALUES (?, ?, ?, ?)"), 1);
-        st.bindLong2(1, 7L);
-        st.bindString2(2, "s");
-        st.bindNull2(3);
-        st.bindBlob2(4, new byte[] {1, 2});
+        st.bindLong(1, 7L);
+        st.bindString(2, "s");
+        st.bindNull(3);
+        st.bindBlob(4, new byte[] {1, 2});
         ((android.database.sqlite.SQLiteStatement) st.delegate).executeInsert();
         st.close();
         try (Cursor c = w.rawQueryByString("SELECT a, b, c, d FROM t")) {
@@ -81,8 +81,8 @@ public class FrameworkOpenHelperTest {
         File side = context.getDatabasePath("side.db");
         FrameworkOpenHelper helper = new FrameworkOpenHelper(context, "main.db", new xu(), false);
         FrameworkSQLiteWrapper w = helper.c();
-        w.execSQL2("ATTACH DATABASE '" + side.getAbsolutePath() + "' AS side");
-        w.execSQL2("CREATE TABLE side.t (n INTEGER)");
+        w.execSQL("ATTACH DATABASE '" + side.getAbsolutePath() + "' AS side");
+        w.execSQL("CREATE TABLE side.t (n INTEGER)");
         File main = new File(db(w).getPath());
         assertTrue(main.isFile() && side.isFile());
         new CorruptionHandler(new xu(), helper.database.ref).onCorruption(db(w));
@@ -93,8 +93,8 @@ public class FrameworkOpenHelperTest {
         // closed: only its own path goes, the attached file stays
         FrameworkOpenHelper again = new FrameworkOpenHelper(context, "main.db", new xu(), false);
         FrameworkSQLiteWrapper w2 = again.c();
-        w2.execSQL2("ATTACH DATABASE '" + side.getAbsolutePath() + "' AS side");
-        w2.execSQL2("CREATE TABLE side.t (n INTEGER)");
+        w2.execSQL("ATTACH DATABASE '" + side.getAbsolutePath() + "' AS side");
+        w2.execSQL("CREATE TABLE side.t (n INTEGER)");
         again.close();
         new CorruptionHandler(new xu(), again.database.ref).onCorruption(db(w2));
         assertFalse(main.exists());
