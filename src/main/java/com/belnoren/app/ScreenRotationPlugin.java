@@ -59,13 +59,13 @@ public class ScreenRotationPlugin extends Plugin {
     @PluginMethod
     public void setRotation(PluginCall call) {
         // A missing or null free counts as false.
-        boolean grela = Boolean.TRUE.equals(call.getBoolean("free", Boolean.FALSE));
+        boolean free = Boolean.TRUE.equals(call.getBoolean("free", Boolean.FALSE));
         Context ctx = getActivity();
         // Without an activity nothing is saved, but the call still resolves with the requested
         // value.
-        if (ctx != null) ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_FREE, grela).apply();
+        if (ctx != null) ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_FREE, free).apply();
         JSObject r = new JSObject();
-        r.put("free", grela);
+        r.put("free", free);
         call.resolve(r);
     }
 }
