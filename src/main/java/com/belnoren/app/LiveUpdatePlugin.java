@@ -739,7 +739,7 @@ public class LiveUpdatePlugin extends Plugin {
     private JSObject infoObj() {
         JSObject o = new JSObject();
         synchronized (lock) {
-            o.put("native", 1);
+            o.put("native", NATIVE_LEVEL);
             o.put("channel", channel);
             o.put("bundle", cur.isEmpty() ? "builtin" : cur);
             o.put("trial", !cur.isEmpty() && !curOk);
