@@ -93,16 +93,12 @@ public class AttributionPlugin extends Plugin {
         sdkStarting = true;
 
         final Context context = getContext();
-        final String accessToken = appId;
-        final String ttAppId = tiktokAppId;
-        final String appSecret = secret;
-        final boolean test = testBuild();
         final AttributionPlugin plugin = this;
 
         try {
-            final TikTokBusinessSdk.TTConfig ttConfig = new TikTokBusinessSdk.TTConfig(context.getApplicationContext(), appSecret)
-                .setAppId(accessToken)
-                .setTTAppId(ttAppId)
+            final TikTokBusinessSdk.TTConfig ttConfig = new TikTokBusinessSdk.TTConfig(context.getApplicationContext(), secret)
+                .setAppId(appId)
+                .setTTAppId(tiktokAppId)
                 .disableAutoEvents()
                 .disableInstallLogging()
                 .disableLaunchLogging()
@@ -113,7 +109,7 @@ public class AttributionPlugin extends Plugin {
             // Advertiser ID collection stays on only when the manifest requests the AD_ID
             // permission.
             if (!hasGmsAdIdPermission(context)) ttConfig.disableAdvertiserIDCollection();
-            if (test) ttConfig.openDebugMode().setLogLevel(TikTokBusinessSdk.LogLevel.DEBUG);
+            if (testBuild()) ttConfig.openDebugMode().setLogLevel(TikTokBusinessSdk.LogLevel.DEBUG);
             // Both callbacks only post to the main looper, so handleStartSdk runs there whatever
             // thread the SDK calls back on.
             TikTokBusinessSdk.initializeSdk(ttConfig, new TikTokBusinessSdk.TTInitCallback() {
