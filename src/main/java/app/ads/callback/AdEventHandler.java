@@ -21,8 +21,6 @@ import util.ConsentUtils;
 import review.PluginCallbacks;
 import review.ReviewResultCallback;
 import persistence.EventDatabase;
-import persistence.EventStore;
-import persistence.EventSink;
 import persistence.EventQueryConfig;
 import persistence.EventRecord;
 import persistence.EventMetadata;
@@ -83,24 +81,24 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
         // kind 0 deletes the given event ids. Every other kind records drop counts.
         switch (kind) {
             case 0: {
-            d_2 consentController = (d_2) this.target;
-            Iterable iterable = (Iterable) this.payload;
-            EventDatabase database = (EventDatabase) ((EventStore) consentController.c);
+            d_2 stores = (d_2) this.target;
+            Iterable ids = (Iterable) this.payload;
+            EventDatabase database = (EventDatabase) stores.c;
             database.getClass();
             // The DELETE runs only when at least one id is given. An empty iterable leaves the
             // table untouched.
-            if (iterable.iterator().hasNext()) {
-                String str = "DELETE FROM events WHERE _id in " + EventDatabase.formatIds(iterable);
-                database.getDatabase().compileStatement(str).execute();
+            if (ids.iterator().hasNext()) {
+                String sql = "DELETE FROM events WHERE _id in " + EventDatabase.formatIds(ids);
+                database.getDatabase().compileStatement(sql).execute();
             }
             return null;
         }
             default: {
-            d_2 consentController = (d_2) this.target;
+            d_2 stores = (d_2) this.target;
             // Each map entry pairs a name with a count. Every entry is recorded as dropped with
             // the invalid-payload reason, and a null count fails on unboxing.
             for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.payload).entrySet()) {
-                ((EventDatabase) ((EventSink) consentController.i_2)).recordDropped(((Integer) entry.getValue()).intValue(), EventDropReason.INVALID_PAYLOD, (String) entry.getKey());
+                ((EventDatabase) stores.i_2).recordDropped(((Integer) entry.getValue()).intValue(), EventDropReason.INVALID_PAYLOD, (String) entry.getKey());
             }
             return null;
         }
@@ -185,17 +183,17 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
             // Null values from the response info are replaced with empty strings so the report
             // always receives non-null text.
             case 4: {
-            zi bannerAdProxy = (zi) this.target;
+            zi appOpenAd = (zi) this.target;
             AdImpressionHandler adImpressionHandler = (AdImpressionHandler) this.payload;
-            String str = bannerAdProxy.a().a();
-            if (str == null) {
-                str = "";
+            String networkName = appOpenAd.a().a();
+            if (networkName == null) {
+                networkName = "";
             }
-            String str2 = bannerAdProxy.a().b();
-            if (str2 == null) {
-                str2 = "";
+            String responseId = appOpenAd.a().b();
+            if (responseId == null) {
+                responseId = "";
             }
-            adImpressionHandler.invoke(adValue, str, str2);
+            adImpressionHandler.invoke(adValue, networkName, responseId);
             return;
         }
             case 5: {
@@ -205,22 +203,22 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
             // banner that has since been replaced is dropped.
             if (bannerAdImpl == bannerAdHolder.bannerAd) {
                 r_2 responseInfo = bannerAdImpl.getResponseInfo();
-                String nameOrId = "";
-                String adapterCls = "";
-                // Without response info, both the source name and the adapter class are reported
+                String networkName = "";
+                String responseId = "";
+                // Without response info, both the network name and the response id are reported
                 // as empty strings.
                 if (responseInfo != null) {
-                    nameOrId = bannerAdImpl.getResponseInfo().a();
-                    if (nameOrId == null) {
-                        nameOrId = "";
+                    networkName = bannerAdImpl.getResponseInfo().a();
+                    if (networkName == null) {
+                        networkName = "";
                     }
-                    adapterCls = bannerAdImpl.getResponseInfo().b();
-                    if (adapterCls == null) {
-                        adapterCls = "";
+                    responseId = bannerAdImpl.getResponseInfo().b();
+                    if (responseId == null) {
+                        responseId = "";
                     }
                 }
                 String adUnitId = bannerAdImpl.getAdUnitId();
-                bannerAdHolder.emit("bannerAdPaid", new AdImpressionEvent(adValue, adUnitId, nameOrId, adapterCls));
+                bannerAdHolder.emit("bannerAdPaid", new AdImpressionEvent(adValue, adUnitId, networkName, responseId));
                 return;
             }
             return;
@@ -230,11 +228,10 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
             case 7:     {
             InterstitialAdHolder interstitialAdHolder = (InterstitialAdHolder) this.target;
             AnalyticsLogger analyticsLogger = (AnalyticsLogger) this.payload;
-            dr interstitialAdProxy = (dr) interstitialAdHolder;
-            interstitialAdProxy.getClass();
+            dr interstitialAd = (dr) interstitialAdHolder;
             ResponseInfoPayload responseInfoPayload = null;
             try {
-                AdResponseService responseService = interstitialAdProxy.c;
+                AdResponseService responseService = interstitialAd.c;
                 if (responseService != null) {
                     responseInfoPayload = responseService.getResponseInfo();
                 }
@@ -242,77 +239,72 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
             catch (RemoteException e) {
                 Logger.warn("#007 Could not call remote method.", e);
             }
-            r_2 responseInfo2 = new r_2(responseInfoPayload);
-            String nameOrId2 = responseInfo2.a();
-            if (nameOrId2 == null) {
-                nameOrId2 = "";
+            r_2 responseInfo = new r_2(responseInfoPayload);
+            String networkName = responseInfo.a();
+            if (networkName == null) {
+                networkName = "";
             }
-            String adapterCls2 = responseInfo2.b();
-            String adapterCls3 = adapterCls2;
-            if (adapterCls2 == null) {
-                adapterCls3 = "";
+            String responseId = responseInfo.b();
+            if (responseId == null) {
+                responseId = "";
             }
-            String adUnitId2 = interstitialAdHolder.a();
-            Intrinsics.checkNotNullExpressionValue(adUnitId2, "getAdUnitId(...)");
-            analyticsLogger.log("interstitialAdImpression", new AdImpressionEvent(adValue, adUnitId2, nameOrId2, adapterCls3));
+            String adUnitId = interstitialAdHolder.a();
+            Intrinsics.checkNotNullExpressionValue(adUnitId, "getAdUnitId(...)");
+            analyticsLogger.log("interstitialAdImpression", new AdImpressionEvent(adValue, adUnitId, networkName, responseId));
             return;
         }
             // kind 9 reports rewarded-ad impressions. Every other unlisted kind is handled as a
             // rewarded interstitial in default.
             case 9: {
-            qw rewardedAdProxy = (qw) this.target;
-            AnalyticsLogger analyticsLogger2 = (AnalyticsLogger) this.payload;
-            rewardedAdProxy.getClass();
-            ResponseInfoPayload responseInfoPayload2 = null;
+            qw rewardedAd = (qw) this.target;
+            AnalyticsLogger analyticsLogger = (AnalyticsLogger) this.payload;
+            ResponseInfoPayload responseInfoPayload = null;
             try {
-                hw responseInfoHolder = rewardedAdProxy.b;
+                hw responseInfoHolder = rewardedAd.b;
                 if (responseInfoHolder != null) {
-                    responseInfoPayload2 = responseInfoHolder.h();
+                    responseInfoPayload = responseInfoHolder.h();
                 }
             } catch (RemoteException e) {
                 Logger.warn("#007 Could not call remote method.", e);
             }
-            r_2 responseInfo1 = new r_2(responseInfoPayload2);
-            String nameOrId1 = responseInfo1.a();
-            if (nameOrId1 == null) {
-                nameOrId1 = "";
+            r_2 responseInfo = new r_2(responseInfoPayload);
+            String networkName = responseInfo.a();
+            if (networkName == null) {
+                networkName = "";
             }
-            String adapterCls1 = responseInfo1.b();
-            String adapterCls11 = adapterCls1;
-            if (adapterCls1 == null) {
-                adapterCls11 = "";
+            String responseId = responseInfo.b();
+            if (responseId == null) {
+                responseId = "";
             }
-            String adUnitId1 = rewardedAdProxy.a();
-            Intrinsics.checkNotNullExpressionValue(adUnitId1, "getAdUnitId(...)");
-            analyticsLogger2.log("onRewardedVideoAdImpression", new AdImpressionEvent(adValue, adUnitId1, nameOrId1, adapterCls11));
+            String adUnitId = rewardedAd.a();
+            Intrinsics.checkNotNullExpressionValue(adUnitId, "getAdUnitId(...)");
+            analyticsLogger.log("onRewardedVideoAdImpression", new AdImpressionEvent(adValue, adUnitId, networkName, responseId));
             return;
         }
             default: {
-            vw rewardedInterstitialAdProxy = (vw) this.target;
-            AnalyticsLogger analyticsLogger3 = (AnalyticsLogger) this.payload;
-            rewardedInterstitialAdProxy.getClass();
-            ResponseInfoPayload responseInfoPayload3 = null;
+            vw rewardedInterstitialAd = (vw) this.target;
+            AnalyticsLogger analyticsLogger = (AnalyticsLogger) this.payload;
+            ResponseInfoPayload responseInfoPayload = null;
             try {
-                hw responseInfoHolder2 = rewardedInterstitialAdProxy.b;
-                if (responseInfoHolder2 != null) {
-                    responseInfoPayload3 = responseInfoHolder2.h();
+                hw responseInfoHolder = rewardedInterstitialAd.b;
+                if (responseInfoHolder != null) {
+                    responseInfoPayload = responseInfoHolder.h();
                 }
-            } catch (RemoteException e2) {
-                Logger.warn("#007 Could not call remote method.", e2);
+            } catch (RemoteException e) {
+                Logger.warn("#007 Could not call remote method.", e);
             }
-            r_2 responseInfo = new r_2(responseInfoPayload3);
-            String nameOrId = responseInfo.a();
-            if (nameOrId == null) {
-                nameOrId = "";
+            r_2 responseInfo = new r_2(responseInfoPayload);
+            String networkName = responseInfo.a();
+            if (networkName == null) {
+                networkName = "";
             }
-            String adapterCls = responseInfo.b();
-            String adapterCls4 = adapterCls;
-            if (adapterCls == null) {
-                adapterCls4 = "";
+            String responseId = responseInfo.b();
+            if (responseId == null) {
+                responseId = "";
             }
-            String adUnitId = rewardedInterstitialAdProxy.a;
+            String adUnitId = rewardedInterstitialAd.a;
             Intrinsics.checkNotNullExpressionValue(adUnitId, "getAdUnitId(...)");
-            analyticsLogger3.log("onRewardedInterstitialAdImpression", new AdImpressionEvent(adValue, adUnitId, nameOrId, adapterCls4));
+            analyticsLogger.log("onRewardedInterstitialAdImpression", new AdImpressionEvent(adValue, adUnitId, networkName, responseId));
             return;
         }
         }
@@ -327,20 +319,20 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
             AnalyticsLogger analyticsLogger = (AnalyticsLogger) this.target;
             PluginCall pluginCall = (PluginCall) this.payload;
             JSObject jSObject = new JSObject();
-            cw rewardItem2 = (cw) rewardItem.i_2;
+            cw item = rewardItem.i_2;
             String str = null;
-            if (rewardItem2 != null) {
+            if (item != null) {
                 try {
-                    str = rewardItem2.a();
+                    str = item.a();
                 } catch (RemoteException e) {
                     Logger.error("Could not forward getType to RewardItem", e);
                 }
             }
             jSObject.put("type", str);
             int amount = 0;
-            if (rewardItem2 != null) {
+            if (item != null) {
                 try {
-                    amount = rewardItem2.c();
+                    amount = item.c();
                 } catch (RemoteException e2) {
                     Logger.error("Could not forward getAmount to RewardItem", e2);
                 }
@@ -352,30 +344,30 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
         }
             // Same flow as kind 8, under the rewarded-interstitial event name.
             default: {
-            AnalyticsLogger analyticsLogger2 = (AnalyticsLogger) this.target;
-            PluginCall pluginCall2 = (PluginCall) this.payload;
-            JSObject jSObject2 = new JSObject();
-            cw rewardItem3 = (cw) rewardItem.i_2;
+            AnalyticsLogger analyticsLogger = (AnalyticsLogger) this.target;
+            PluginCall pluginCall = (PluginCall) this.payload;
+            JSObject jSObject = new JSObject();
+            cw item = rewardItem.i_2;
             String str = null;
-            if (rewardItem3 != null) {
+            if (item != null) {
                 try {
-                    str = rewardItem3.a();
-                } catch (RemoteException e3) {
-                    Logger.error("Could not forward getType to RewardItem", e3);
+                    str = item.a();
+                } catch (RemoteException e) {
+                    Logger.error("Could not forward getType to RewardItem", e);
                 }
             }
-            jSObject2.put("type", str);
+            jSObject.put("type", str);
             int amount = 0;
-            if (rewardItem3 != null) {
+            if (item != null) {
                 try {
-                    amount = rewardItem3.c();
-                } catch (RemoteException e4) {
-                    Logger.error("Could not forward getAmount to RewardItem", e4);
+                    amount = item.c();
+                } catch (RemoteException e2) {
+                    Logger.error("Could not forward getAmount to RewardItem", e2);
                 }
             }
-            jSObject2.put("amount", amount);
-            analyticsLogger2.log("onRewardedInterstitialAdReward", jSObject2);
-            pluginCall2.resolve(jSObject2);
+            jSObject.put("amount", amount);
+            analyticsLogger.log("onRewardedInterstitialAdReward", jSObject);
+            pluginCall.resolve(jSObject);
             return;
         }
         }
@@ -385,31 +377,30 @@ public final class AdEventHandler implements EventCallable, EventProvider, Plugi
     public void reportConsentStatus() {
         ConsentManager consentManager = (ConsentManager) this.target;
         PluginCall pluginCall = (PluginCall) this.payload;
-        consentManager.getClass();
         JSObject jSObject = new JSObject();
-        a3_2 consentInformationHolder = consentManager.consentInformation;
-        int i2 = 0;
+        a3_2 consentInformation = consentManager.consentInformation;
+        int status;
         int consentStatus = 0;
         // The stored status is read only when d() is true. Otherwise it stays 0 and is reported as
         // UNKNOWN.
-        if (consentInformationHolder.d()) {
-            consentStatus = consentInformationHolder.a.b.getInt("consent_status", 0);
+        if (consentInformation.d()) {
+            consentStatus = consentInformation.a.b.getInt("consent_status", 0);
         }
         if (consentStatus != 1) {
             if (consentStatus == 2) {
-                i2 = 2;
+                status = 2;
             } else if (consentStatus != 3) {
-                i2 = -1;
+                status = -1;
             } else {
-                i2 = 3;
+                status = 3;
             }
         } else {
-            i2 = 1;
+            status = 1;
         }
         // Mapping: 1 is NOT_REQUIRED, 2 is REQUIRED, 3 is OBTAINED, and any other value is
         // UNKNOWN.
-        String consentStatus2 = i2 != 1 ? i2 != 2 ? i2 != 3 ? "UNKNOWN" : "OBTAINED" : "REQUIRED" : "NOT_REQUIRED";
-        jSObject.put("status", consentStatus2);
+        String statusName = status != 1 ? status != 2 ? status != 3 ? "UNKNOWN" : "OBTAINED" : "REQUIRED" : "NOT_REQUIRED";
+        jSObject.put("status", statusName);
         // A consent form counts as available only while a reference to one is held.
         jSObject.put("isConsentFormAvailable", consentManager.consentInformation.c.c.get() != null);
         jSObject.put("canRequestAds", consentManager.consentInformation.a());
