@@ -25,14 +25,14 @@ public final class AdLifecycleAction implements Function0 {
     public final AdRegistry registry;
     public final String key;
     public final Object callback;
-    public final PluginCall bridge;
+    public final PluginCall call;
 
     public AdLifecycleAction(AdRegistry adRegistry, String str, Object obj, PluginCall pluginCall, int i) {
         this.kind = i;
         this.registry = adRegistry;
         this.key = str;
         this.callback = obj;
-        this.bridge = pluginCall;
+        this.call = pluginCall;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -47,7 +47,7 @@ public final class AdLifecycleAction implements Function0 {
                 JSObject result = new JSObject();
                 result.put("adUnitId", adUnitId);
                 logger.log("appOpenAdLoaded", result);
-                this.bridge.resolve(result);
+                this.call.resolve(result);
                 break;
             default:
                 AnalyticsLogger logger2 = (AnalyticsLogger) this.callback;
@@ -72,7 +72,7 @@ public final class AdLifecycleAction implements Function0 {
                     adRegistry.currentKey = lastLoaded != null ? (String) lastLoaded.getKey() : null;
                 }
                 logger2.log("appOpenAdClosed", new JSObject());
-                this.bridge.resolve();
+                this.call.resolve();
                 break;
         }
         return Unit.INSTANCE;

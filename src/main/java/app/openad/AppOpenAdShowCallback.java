@@ -7,13 +7,13 @@ import h3.v_2;
  * Show callback: clears the ad once it closes or fails to show, so it is never reused.
  */
 public final class AppOpenAdShowCallback extends v_2 {
-    public final AdOpenedHandler onDismissed;
+    public final AdOpenedHandler onOpened;
     public final AdState state;
     public final AdLifecycleAction onClosed;
     public final AdShowFailureHandler onFailedToShow;
 
     public AppOpenAdShowCallback(AdOpenedHandler adOpenedHandler, AdState adState, AdLifecycleAction adLifecycleAction, AdShowFailureHandler adShowFailureHandler) {
-        this.onDismissed = adOpenedHandler;
+        this.onOpened = adOpenedHandler;
         this.state = adState;
         this.onClosed = adLifecycleAction;
         this.onFailedToShow = adShowFailureHandler;
@@ -39,6 +39,6 @@ public final class AppOpenAdShowCallback extends v_2 {
     @Override // h3.v_2
     public final void e() {
         // The AdOpenedHandler's kind decides whether an opened event is logged.
-        this.onDismissed.invoke();
+        this.onOpened.invoke();
     }
 }
