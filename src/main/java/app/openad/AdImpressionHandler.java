@@ -26,13 +26,13 @@ public final class AdImpressionHandler implements Function3 {
 
     @Override // kotlin.jvm.functions.Function3
     public final Object invoke(Object adValue, Object networkName, Object responseId) {
-        h3.i adValue2 = (h3.i) adValue;
-        String str = (String) networkName;
-        String str2 = (String) responseId;
+        h3.i value = (h3.i) adValue;
+        String network = (String) networkName;
+        String response = (String) responseId;
         // adValue and networkName must be non-null; responseId is not checked and may be null.
-        Intrinsics.checkNotNullParameter(adValue2, "adValue");
-        Intrinsics.checkNotNullParameter(str, "networkName");
-        AdImpressionEvent impressionEvent = new AdImpressionEvent(adValue2, this.adUnitId, str, str2);
+        Intrinsics.checkNotNullParameter(value, "adValue");
+        Intrinsics.checkNotNullParameter(network, "networkName");
+        AdImpressionEvent impressionEvent = new AdImpressionEvent(value, this.adUnitId, network, response);
         this.callback.log("appOpenAdImpression", impressionEvent);
         return Unit.INSTANCE;
     }

@@ -18,35 +18,34 @@ import kotlin.jvm.functions.Function1;
  */
 public final class AdLoadFailureHandler implements Function1 {
     public final AnalyticsLogger callback;
-    public final PluginCall bridge;
+    public final PluginCall call;
 
     public AdLoadFailureHandler(PluginCall pluginCall, AnalyticsLogger analyticsLogger) {
         this.callback = analyticsLogger;
-        this.bridge = pluginCall;
+        this.call = pluginCall;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         a_2 adError = (m_2) obj;
         AnalyticsLogger logger = this.callback;
-        PluginCall pluginCall = this.bridge;
         // Default text when the error or its message is null.
-        String str = "Failed to load App Open Ad";
+        String text = "Failed to load App Open Ad";
         if (adError != null) {
             String message = adError.b;
             if (message != null) {
-                str = message;
+                text = message;
             }
         }
         // Code is -1 when no error object was given.
-        int i = -1;
+        int code = -1;
         if (adError != null) {
-            i = adError.a;
+            code = adError.a;
         }
-        AdErrorEvent event = new AdErrorEvent(i, str);
+        AdErrorEvent event = new AdErrorEvent(code, text);
         logger.log("appOpenAdFailedToLoad", event);
         // The plugin call receives the same message that was logged.
-        pluginCall.reject(str, null, null);
+        this.call.reject(text, null, null);
         return Unit.INSTANCE;
     }
 }

@@ -26,13 +26,13 @@ public final class AdShowFailureHandler implements Function1 {
     public final AdRegistry registry;
     public final String key;
     public final AnalyticsLogger callback;
-    public final PluginCall bridge;
+    public final PluginCall call;
 
     public AdShowFailureHandler(AdRegistry adRegistry, String str, AnalyticsLogger analyticsLogger, PluginCall pluginCall) {
         this.registry = adRegistry;
         this.key = str;
         this.callback = analyticsLogger;
-        this.bridge = pluginCall;
+        this.call = pluginCall;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -59,23 +59,22 @@ public final class AdShowFailureHandler implements Function1 {
             adRegistry.currentKey = lastLoaded != null ? (String) lastLoaded.getKey() : null;
         }
         AnalyticsLogger logger = this.callback;
-        PluginCall pluginCall = this.bridge;
         // Default text when the error or its message is null.
-        String str = "Failed to show App Open Ad";
+        String text = "Failed to show App Open Ad";
         if (adError != null) {
             String message = adError.b;
             if (message != null) {
-                str = message;
+                text = message;
             }
         }
         // Code is -1 when no error object was given.
-        int i = -1;
+        int code = -1;
         if (adError != null) {
-            i = adError.a;
+            code = adError.a;
         }
-        AdErrorEvent event = new AdErrorEvent(i, str);
+        AdErrorEvent event = new AdErrorEvent(code, text);
         logger.log("appOpenAdFailedToShow", event);
-        pluginCall.reject(str, null, null);
+        this.call.reject(text, null, null);
         return Unit.INSTANCE;
     }
 }
